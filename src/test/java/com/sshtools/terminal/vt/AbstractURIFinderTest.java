@@ -63,15 +63,15 @@ public class AbstractURIFinderTest implements VDUDisplay, URIHandler {
 	}
 
 	public void clicked(URI uri, int button) {
-		log += "clicked " + button + ";";
+		log += "clicked " + uri + " " + button + ";";
 	}
 
 	public void pressed(URI uri, int button) {
-		log += "pressed " + button + ";";
+		log += "pressed " + uri + " " + button + ";";
 	}
 
 	public void released(URI uri, int button) {
-		log += "released " + button + ";";
+		log += "released " + uri + " " + button + ";";
 	}
 
 	private String lit() {
@@ -123,8 +123,8 @@ public class AbstractURIFinderTest implements VDUDisplay, URIHandler {
 		finder.mouseMovedOverComponent(1, 0);
 		finder.linkClicked(1);
 		finder.linkReleased(1);
-		assertEquals("link;redraw;entered http://a.b;pressed 1;released 1;clicked 3;"
-				+ "redraw;normal;exited http://a.b;", log);
+		assertEquals("link;redraw;entered http://a.b;pressed http://a.b 1;released http://a.b 1;"
+				+ "clicked http://a.b 3;redraw;normal;exited http://a.b;", log);
 	}
 
 	@Test
