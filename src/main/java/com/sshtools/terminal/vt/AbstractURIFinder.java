@@ -124,8 +124,8 @@ public abstract class AbstractURIFinder implements TerminalBufferListener {
 			for (int row = srowLast; row <= erowLast; row++) {
 				for (int col = (row == srowLast ? scolLast : 0); col < (row == erowLast ? ecolLast
 						: buf.getWidth()); col++) {
-					// Reads saved attributes in the same row-major order foundUri stored them.
-					buf.charAttributes[row][col] = ((Integer) it.next()).intValue();
+					// Reads each cell's row, then its saved attribute, in the order foundUri stored them.
+					((int[]) it.next())[col] = ((Integer) it.next()).intValue();
 				}
 			}
 
@@ -171,7 +171,9 @@ public abstract class AbstractURIFinder implements TerminalBufferListener {
 		VDUBuffer buf = display.getVDUBuffer();
 		for (int row = srow; row <= erow; row++) {
 			for (col = (row == srow ? scol : 0); col < (row == erow ? ecol : buf.getWidth()); col++) {
-				// Remember the original attributes, then flag the cell as part of the link
+				// Remember the row, which a scroll may move, and the original attributes, then flag
+				// the cell as part of the link
+				lastBuf.add(buf.charAttributes[row]);
 				lastBuf.add(Integer.valueOf(buf.charAttributes[row][col]));
 				buf.charAttributes[row][col] |= 2;
 			}

@@ -152,6 +152,8 @@ public class AbstractURIFinderTest implements VDUDisplay, URIHandler {
 		finder.mouseMovedOverComponent(9, 2);
 		assertEquals("http://x.y", lit());
 		assertTrue(buf.charAttributes[4][0] == 2 && buf.update[2]);
+		buf.putString("\n");
+		assertEquals("", lit());
 	}
 
 	@Test
