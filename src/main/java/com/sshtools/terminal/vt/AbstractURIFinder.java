@@ -26,11 +26,11 @@ public abstract class AbstractURIFinder implements TerminalBufferListener {
 	private int ecolLast;
 	private int erowLast;
 	private List lastBuf = new ArrayList();
-	private URIHandler clickHandler;
+	private URIHandler uriHandler;
 
 	public AbstractURIFinder(final VDUDisplay display, final URIHandler uriHandler) {
 		this.display = display;
-		this.clickHandler = uriHandler;
+		this.uriHandler = uriHandler;
 		display.getVDUBuffer().addTerminalBufferListener(this);
 	}
 
@@ -135,7 +135,7 @@ public abstract class AbstractURIFinder implements TerminalBufferListener {
 			srowLast = scolLast = ecolLast = erowLast = 0;
 			returnToNormalCursor();
 
-			clickHandler.exited(uri);
+			uriHandler.exited(uri);
 			lastBuf.clear();
 			uri = null;
 		}
@@ -181,22 +181,22 @@ public abstract class AbstractURIFinder implements TerminalBufferListener {
 
 		buf.markLine(srow - buf.getWindowBase(), erow - buf.getWindowBase());
 		display.redraw();
-		clickHandler.entered(uri);
+		uriHandler.entered(uri);
 	}
 
 	protected void linkClicked(final int button) {
 		if (uri != null)
-			clickHandler.clicked(uri, button);
+			uriHandler.clicked(uri, button);
 	}
 
 	protected void linkPressed(final int button) {
 		if (uri != null)
-			clickHandler.pressed(uri, button);
+			uriHandler.pressed(uri, button);
 	}
 
 	protected void linkReleased(final int button) {
 		if (uri != null)
-			clickHandler.released(uri, button);
+			uriHandler.released(uri, button);
 	}
 
 	protected void mouseEnteredComponent(int x, int y) {
