@@ -125,7 +125,7 @@ public abstract class AbstractURIFinder implements TerminalBufferListener {
 				for (int col = (row == srowLast ? scolLast : 0); col < (row == erowLast ? ecolLast
 						: buf.getWidth()); col++) {
 					// Reads each cell's row, then its saved attribute, in the order foundUri stored them.
-					((int[]) it.next())[col] = ((Integer) it.next()).intValue();
+					((int[]) it.next())[col] = (Integer) it.next();
 				}
 			}
 
@@ -174,7 +174,7 @@ public abstract class AbstractURIFinder implements TerminalBufferListener {
 				// Remember the row, which a scroll may move, and the original attributes, then flag
 				// the cell as part of the link
 				lastBuf.add(buf.charAttributes[row]);
-				lastBuf.add(Integer.valueOf(buf.charAttributes[row][col]));
+				lastBuf.add(buf.charAttributes[row][col]);
 				buf.charAttributes[row][col] |= 2;
 			}
 		}
