@@ -167,10 +167,9 @@ public abstract class AbstractURIFinder implements TerminalBufferListener {
 
 		showLinkCursor();
 
-		int col;
 		VDUBuffer buf = display.getVDUBuffer();
 		for (int row = srow; row <= erow; row++) {
-			for (col = (row == srow ? scol : 0); col < (row == erow ? ecol : buf.getWidth()); col++) {
+			for (int col = (row == srow ? scol : 0); col < (row == erow ? ecol : buf.getWidth()); col++) {
 				// Remember the row, which a scroll may move, and the original attributes, then flag
 				// the cell as part of the link
 				lastBuf.add(buf.charAttributes[row]);
